@@ -82,8 +82,14 @@ public class Instant implements Comparable<Instant>, Serializable {
     public static Instant valueOf(Timestamp timestamp) {
         // getTime already includes whole milliseconds, so only the sub-millisecond part of the
         // nanos is kept. For example, nanos 123,456,789 gives 456,789, with the .123 carried in
-        // getTime.
-        return valueOf(timestamp.getTime(), timestamp.getNanos() % NanoTime.NANO_FACTOR.intValue());
+        // getTime. Before the epoch the nanos take the sign of the millis: millis -1,500 and
+        // 100 nanos give millis -1,499 and nanos -999,900.
+        long millis = timestamp.getTime();
+        int nanos = timestamp.getNanos() % NanoTime.NANO_FACTOR.intValue();
+        if (millis < 0 && nanos > 0) {
+            return valueOf(millis + 1, nanos - NanoTime.MAX_NANOS);
+        }
+        return valueOf(millis, nanos);
     }
 
     public static Instant valueOf(long millis, int nanos) {
@@ -139,10 +145,13 @@ public class Instant implements Comparable<Instant>, Serializable {
     public Timestamp toTimestamp() {
         final int MILLIS_PER_SECOND = 1000;
         final int NANOS_PER_MILLI = 1000000;
-        Timestamp temp = new Timestamp(getMillis());
+        // Negative nanos lie in the millisecond before getMillis, and so may the second.
+        Timestamp temp = new Timestamp(getNanos() < 0 ? getMillis() - 1 : getMillis());
         // Timestamp nanos cover the whole fractional second. For example, millis 1,234 and nanos
-        // 500 give 234 × 1,000,000 + 500 = 234,000,500.
-        temp.setNanos(((int) (getMillis() % MILLIS_PER_SECOND)) * NANOS_PER_MILLI + getNanos());
+        // 500 give 234 × 1,000,000 + 500 = 234,000,500. A negative fraction, before the epoch, is
+        // counted from the second before: -500,000,000 becomes 500,000,000.
+        int fraction = ((int) (getMillis() % MILLIS_PER_SECOND)) * NANOS_PER_MILLI + getNanos();
+        temp.setNanos(fraction < 0 ? fraction + MILLIS_PER_SECOND * NANOS_PER_MILLI : fraction);
         return temp;
     }
 

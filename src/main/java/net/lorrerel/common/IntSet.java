@@ -10,8 +10,8 @@ import java.util.Iterator;
 public class IntSet extends AbstractSet<Integer> {
 
     /**
-     * Elements are kept sorted in [0, count). Every slot from count onward holds
-     * Integer.MAX_VALUE, so the whole array stays sorted for binarySearch.
+     * Elements are kept sorted in [0, count), the only range the binary searches cover. Every slot
+     * from count onward holds Integer.MAX_VALUE.
      */
     private int[] ints;
     private int count = 0;
@@ -34,7 +34,6 @@ public class IntSet extends AbstractSet<Integer> {
         }
 
         ints = new int[initialSize];
-        // Fill unused slots so that binary searches over the full array keep working.
         Arrays.fill(ints, 0, initialSize, Integer.MAX_VALUE);
     }
 
@@ -80,7 +79,7 @@ public class IntSet extends AbstractSet<Integer> {
         }
 
         // insert at the correct location
-        int index = Arrays.binarySearch(ints, newInt);
+        int index = Arrays.binarySearch(ints, 0, count, newInt);
         if (index < 0) {
             index = -index - 1; // mathematically: (- (search result) - 1)
             // Shift the tail right by one. The slot at count is always filler at this point, so no
@@ -128,9 +127,8 @@ public class IntSet extends AbstractSet<Integer> {
      * operation.
      */
     public boolean remove(int value) {
-        int index = Arrays.binarySearch(ints, value);
+        int index = Arrays.binarySearch(ints, 0, count, value);
 
-        // Filler slots also hold Integer.MAX_VALUE, so a hit at or beyond count is not a member.
         if (index >= 0 && index < count) {
             // If we found the item, then remove it from the set.
             // do this removal by copying all elements down one index
@@ -150,8 +148,7 @@ public class IntSet extends AbstractSet<Integer> {
      * Clears all the integer numbers in this set.
      */
     public void clear() {
-        // Reset the used slots to the Integer.MAX_VALUE filler so the
-        // whole array stays sorted for the binary searches.
+        // Reset the used slots to the Integer.MAX_VALUE filler.
         Arrays.fill(ints, 0, count, Integer.MAX_VALUE);
         count = 0;
     }
@@ -170,9 +167,8 @@ public class IntSet extends AbstractSet<Integer> {
     }
 
     public boolean contains(int value) {
-        int index = Arrays.binarySearch(ints, value);
+        int index = Arrays.binarySearch(ints, 0, count, value);
 
-        // A match at or past count is filler, not an element.
         return (index >= 0 && index < count);
     }
 

@@ -103,7 +103,7 @@ class NanoTime implements Comparable<NanoTime> {
     //
 
     public int compareTo(NanoTime other) {
-        long dt = getMillis() - other.getMillis();
+        int dt = Long.compare(getMillis(), other.getMillis());
         if (dt < 0) {
             return -1;
         } else if (dt > 0) {

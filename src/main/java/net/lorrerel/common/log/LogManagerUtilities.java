@@ -28,6 +28,8 @@ import org.xml.sax.SAXException;
 @SuppressWarnings({"StaticMethodOnlyUsedInOneClass"})
 public class LogManagerUtilities {
     private static final Logger LOG = Logger.getLogger(LogManagerUtilities.class.getName());
+    // The LogManager holds loggers only weakly, so the configured ones are kept here.
+    private static final List<Logger> CUSTOM_LOGGERS = new ArrayList<Logger>();
 
     // True only when none of the three system properties that LogManager consults at startup is
     // set.
@@ -132,7 +134,7 @@ public class LogManagerUtilities {
     public static void loadCustomHandlers(final String xmlContent) throws IOException, SAXException {
         final XMLHelper root = XMLHelper.getDocumentRoot(xmlContent);
         final Map<String, Handler> commonHandlers = getCommonHandlers(root);
-        loadCustomLoggers(commonHandlers, root);
+        CUSTOM_LOGGERS.addAll(loadCustomLoggers(commonHandlers, root));
         final MemoryHandler memHandler = getHandlerOfClass(LogManager.getLogManager().getLogger(""), MemoryHandler.class);
         if (memHandler != null) {
             final FileHandler commonHandler = getHandlerOfClass(LogManager.getLogManager().getLogger(""), FileHandler.class);

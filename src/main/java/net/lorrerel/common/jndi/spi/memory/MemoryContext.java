@@ -11,7 +11,6 @@ import javax.naming.Binding;
 import javax.naming.CompositeName;
 import javax.naming.Context;
 import javax.naming.ContextNotEmptyException;
-import javax.naming.InitialContext;
 import javax.naming.InvalidNameException;
 import javax.naming.LinkRef;
 import javax.naming.Name;
@@ -816,13 +815,12 @@ public class MemoryContext implements EventContext {
                 return lookup(link.substring(1));
             } else {
                 
-                // Lookup the name in the initial context
-                Context context = new InitialContext(getEnvironment());
-                try {
-                    return context.lookup(link);
-                } finally {
-                    context.close();
+                // Lookup the name in the initial context, the root of this tree
+                MemoryContext root = this;
+                while (root.parent != null) {
+                    root = root.parent;
                 }
+                return root.lookup(link);
             }
         } else {
             return linkData;
