@@ -161,8 +161,15 @@ public class PlatformFileListProxy implements Transferable
 			else if( dropData.isDataFlavorSupported( PlatformFileSelection.uriListFlavor ) )
 			{
 				Reader uriListReader = PlatformFileSelection.uriListFlavor.getReaderForText( dropData );
-				String uriList = readerToString( uriListReader );
-				platformFileData = convertURIListToPlatformFileList( uriList );
+				try
+				{
+					String uriList = readerToString( uriListReader );
+					platformFileData = convertURIListToPlatformFileList( uriList );
+				}
+				finally
+				{
+					uriListReader.close();
+				}
 			}
 		}
 		catch( IOException ex )

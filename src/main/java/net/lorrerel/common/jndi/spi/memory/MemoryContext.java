@@ -348,6 +348,7 @@ public class MemoryContext implements EventContext {
             throw new InvalidNameException("Can't bind empty name");
         }
 
+        name = parseName(name);
         if (name.size() == 1) {
             String atomicName = getAtomicName(name);
             // The child points to this context as its parent, and shares this environment without
@@ -534,7 +535,11 @@ public class MemoryContext implements EventContext {
 
         if (parsedName.size() == 1) {
             // Links are returned as stored, but references are still resolved.
-            return getBinding(parsedName.get(0), false, true);
+            Object result = getBinding(parsedName.get(0), false, true);
+            if (result == null) {
+                throw new NameNotFoundException(name + " not found");
+            }
+            return result;
         } else {
             Context context = lookupContext(getPrefix(parsedName));
             try {

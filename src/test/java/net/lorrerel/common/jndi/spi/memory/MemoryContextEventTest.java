@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.naming.Binding;
+import javax.naming.CompositeName;
 import javax.naming.Context;
 import javax.naming.NamingException;
 import javax.naming.event.EventContext;
@@ -68,11 +69,13 @@ class MemoryContextEventTest {
         Ns one = new Ns();
         Ns obj = new Ns();
         Ns inB = new Ns();
+        Ns inA = new Ns();
         root.addNamingListener("", EventContext.SUBTREE_SCOPE, sub);
         root.addNamingListener("", EventContext.ONELEVEL_SCOPE, one);
         root.addNamingListener("a.b.x", EventContext.OBJECT_SCOPE, obj);
-        ctx.createSubcontext("a");
-        EventContext b = (EventContext) ctx.createSubcontext("a.b");
+        ((EventContext) ctx.createSubcontext("a")).addNamingListener("", EventContext.SUBTREE_SCOPE, inA);
+        // One composite component holding dots, as an initial context passes it.
+        EventContext b = (EventContext) ctx.createSubcontext(new CompositeName("a.b"));
         b.addNamingListener("", EventContext.ONELEVEL_SCOPE, inB);
         ctx.bind("a.b.x", 1);
         ctx.rebind("a.b.x", 2);
@@ -81,6 +84,7 @@ class MemoryContextEventTest {
         assertEquals(List.of("+a=a", "+a.b=a.b", "+a.b.x=1", "-a.b.x=1", "+a.b.x=2", "-a.b.x=2",
                 "+a.y=3"), sub.log());
         assertEquals(List.of("+a=a"), one.log());
+        assertEquals(List.of("+b=a.b", "+b.x=1", "-b.x=1", "+b.x=2", "-b.x=2", "+y=3"), inA.log());
         assertEquals(List.of("+a.b.x=1", "-a.b.x=1", "+a.b.x=2", "-a.b.x=2"), obj.log());
         assertEquals(List.of("+x=1", "-x=1", "+x=2", "-x=2"), inB.log());
         assertSame(b, inB.events.get(0).getSource());

@@ -68,6 +68,8 @@ class MemoryContextTest {
         assertThrows(NameNotFoundException.class, () -> ctx.lookup("a.v"));
         assertThrows(NameAlreadyBoundException.class, () -> ctx.rename("b.w", "b.taken"));
         assertEquals("x", ctx.lookup("b.w"));
+        assertThrows(NameNotFoundException.class, () -> ctx.rename("missing", "b.x"));
+        assertThrows(NameNotFoundException.class, () -> ctx.lookupLink("missing"));
     }
 
     @Test
