@@ -85,7 +85,7 @@ public class Instant implements Comparable<Instant>, Serializable {
         // getTime. Before the epoch the nanos take the sign of the millis: millis -1,500 and
         // 100 nanos give millis -1,499 and nanos -999,900.
         long millis = timestamp.getTime();
-        int nanos = timestamp.getNanos() % NanoTime.NANO_FACTOR.intValue();
+        int nanos = timestamp.getNanos() % NanoTime.MAX_NANOS;
         if (millis < 0 && nanos > 0) {
             return valueOf(millis + 1, nanos - NanoTime.MAX_NANOS);
         }
@@ -146,13 +146,13 @@ public class Instant implements Comparable<Instant>, Serializable {
         final int MILLIS_PER_SECOND = 1000;
         final int NANOS_PER_MILLI = 1000000;
         // Negative nanos lie in the millisecond before getMillis, and so may the second.
-        Timestamp temp = new Timestamp(getNanos() < 0 ? getMillis() - 1 : getMillis());
+        Timestamp timestamp = new Timestamp(getNanos() < 0 ? getMillis() - 1 : getMillis());
         // Timestamp nanos cover the whole fractional second. For example, millis 1,234 and nanos
         // 500 give 234 × 1,000,000 + 500 = 234,000,500. A negative fraction, before the epoch, is
         // counted from the second before: -500,000,000 becomes 500,000,000.
         int fraction = ((int) (getMillis() % MILLIS_PER_SECOND)) * NANOS_PER_MILLI + getNanos();
-        temp.setNanos(fraction < 0 ? fraction + MILLIS_PER_SECOND * NANOS_PER_MILLI : fraction);
-        return temp;
+        timestamp.setNanos(fraction < 0 ? fraction + MILLIS_PER_SECOND * NANOS_PER_MILLI : fraction);
+        return timestamp;
     }
 
     //

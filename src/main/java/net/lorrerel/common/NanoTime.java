@@ -15,7 +15,7 @@ class NanoTime implements Comparable<NanoTime> {
      * The number of nanoseconds in one millisecond.
      */
     final static int MAX_NANOS = 1000000;
-    final static BigInteger NANO_FACTOR = BigInteger.valueOf((long) MAX_NANOS);
+    final static BigInteger NANO_FACTOR = BigInteger.valueOf(MAX_NANOS);
     private final long millis;
     private final int nanos;
 
@@ -54,27 +54,15 @@ class NanoTime implements Comparable<NanoTime> {
     //
 
     public NanoTime plus(NanoTime other) {
-        BigInteger a = toBigInteger();
-        BigInteger b = other.toBigInteger();
-        BigInteger sum = a.add(b);
-
-        return new NanoTime(sum);
+        return new NanoTime(toBigInteger().add(other.toBigInteger()));
     }
 
     public NanoTime minus(NanoTime other) {
-        BigInteger a = toBigInteger();
-        BigInteger b = other.toBigInteger();
-        BigInteger diff = a.subtract(b);
-
-        return new NanoTime(diff);
+        return new NanoTime(toBigInteger().subtract(other.toBigInteger()));
     }
 
     public NanoTime dist(NanoTime other) {
-        BigInteger start = toBigInteger();
-        BigInteger end = other.toBigInteger();
-        BigInteger dist = start.subtract(end).abs();
-
-        return new NanoTime(dist);
+        return new NanoTime(toBigInteger().subtract(other.toBigInteger()).abs());
     }
 
     /**
@@ -104,10 +92,8 @@ class NanoTime implements Comparable<NanoTime> {
 
     public int compareTo(NanoTime other) {
         int dt = Long.compare(getMillis(), other.getMillis());
-        if (dt < 0) {
-            return -1;
-        } else if (dt > 0) {
-            return 1;
+        if (dt != 0) {
+            return dt;
         }
 
         // Both nanos lie within ±999,999, so their difference cannot overflow an int.
