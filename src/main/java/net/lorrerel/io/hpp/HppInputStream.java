@@ -120,11 +120,11 @@ public class HppInputStream extends InputStream {
 	public void readHeader() throws IOException {
 		short magic = in.readShort();
 		if (magic != 0x544B) {	// "TK"
-			throw new HppFormatException(CommonsLocalization.getInstance().formatMessage("net.lorrerel.JXDK.connection.hpp.HPPCommandListReader.magicInvalid", Integer.toHexString((int)magic)));
+			throw new HppFormatException(CommonsLocalization.getInstance().formatMessage("net.lorrerel.JXDK.connection.hpp.HPPCommandListReader.magicInvalid", Integer.toHexString(magic)));
 		}
 		short version = in.readShort();
 		if (version != 0x100) {
-			throw new HppFormatException(CommonsLocalization.getInstance().formatMessage("net.lorrerel.JXDK.connection.hpp.HPPCommandListReader.versionInvalid", Integer.toHexString((int)version)));
+			throw new HppFormatException(CommonsLocalization.getInstance().formatMessage("net.lorrerel.JXDK.connection.hpp.HPPCommandListReader.versionInvalid", Integer.toHexString(version)));
 		}
 	}
 	
@@ -168,11 +168,7 @@ public class HppInputStream extends InputStream {
 		checkType((short) 1);
 		int length = in.readInt();
 		
-		byte[] result;
-		
-		result = readData(length);
-		
-		return result;
+		return readData(length);
 	}
 	
 	/**
