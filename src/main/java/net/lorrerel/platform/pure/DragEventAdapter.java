@@ -223,8 +223,7 @@ public class DragEventAdapter implements PlatformDragEvent
 
 		public void reject()
 		{
-			DropTargetDragEvent event = getDragEvent();
-			event.rejectDrag();
+			getDragEvent().rejectDrag();
 		}
 
 		public boolean isDataFlavorSupported( DataFlavor flavor )

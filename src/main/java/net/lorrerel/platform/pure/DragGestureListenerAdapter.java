@@ -89,10 +89,7 @@ public class DragGestureListenerAdapter implements DragGestureListener
 			{
 				supportedActions |= DnDConstants.ACTION_LINK;
 			}
-			dragSourceInstance.createDefaultDragGestureRecognizer( component, // the
-			        // component
-			        // to
-			        // observe
+			dragSourceInstance.createDefaultDragGestureRecognizer( component, // the component to observe
 			        supportedActions, // recognize both move and copy actions
 			        adapter ); // the listener
 

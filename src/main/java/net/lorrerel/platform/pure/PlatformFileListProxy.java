@@ -111,8 +111,8 @@ public class PlatformFileListProxy implements Transferable
 	{
 		// Mirrors getTransferData: the derived flavors count only when a platform list exists.
 		return ( dropData.isDataFlavorSupported( f ) ||
-		        ( f.equals( PlatformFileSelection.platformFileListFlavor ) && platformFileData != null ) || ( f
-		        .equals( DataFlavor.javaFileListFlavor ) && platformFileData != null ) );
+		        ( f.equals( PlatformFileSelection.platformFileListFlavor ) && platformFileData != null ) ||
+		        ( f.equals( DataFlavor.javaFileListFlavor ) && platformFileData != null ) );
 	}
 
 	/**
@@ -189,11 +189,11 @@ public class PlatformFileListProxy implements Transferable
 	private String readerToString( Reader reader ) throws IOException
 	{
 		CharArrayWriter writer = new CharArrayWriter();
-		char[] bytes = new char[100];
+		char[] chars = new char[100];
 
 		int charsRead;
-		while( ( charsRead = reader.read( bytes ) ) != -1 )
-			writer.write( bytes, 0, charsRead );
+		while( ( charsRead = reader.read( chars ) ) != -1 )
+			writer.write( chars, 0, charsRead );
 
 		return new String( writer.toCharArray() );
 	}
