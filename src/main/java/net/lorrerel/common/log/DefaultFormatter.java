@@ -73,32 +73,32 @@ public class DefaultFormatter extends Formatter {
      * gives an empty list, which mutes nothing.
      */
     private static Pair<List<String>, Integer> calculatePackagesAndLevelToMute() {
-                        // expected format: "package1;package2:LEVEL"
-                        final String packagesToMute = Configuration.getInstance().getString(
-                            "net.lorrerel.common.Log.mutePackagesFromLevel", "");
-                    if (packagesToMute.equals("")) {
-                        return new Pair<List<String>, Integer>(Collections.<String>emptyList(), 0);
-                    }
-                    if (!packagesToMute.contains(":")) {
-                        return new Pair<List<String>, Integer>(Collections.<String>emptyList(), 0);
-                    }
+        // expected format: "package1;package2:LEVEL"
+        final String packagesToMute = Configuration.getInstance().getString(
+            "net.lorrerel.common.Log.mutePackagesFromLevel", "");
+        if (packagesToMute.equals("")) {
+            return new Pair<List<String>, Integer>(Collections.<String>emptyList(), 0);
+        }
+        if (!packagesToMute.contains(":")) {
+            return new Pair<List<String>, Integer>(Collections.<String>emptyList(), 0);
+        }
 
-                    final String packagesStr = packagesToMute.substring(0, packagesToMute.indexOf(":"));
-                    final String maxLevelToMute = packagesToMute.substring(packagesToMute.indexOf(":") + 1).trim();
+        final String packagesStr = packagesToMute.substring(0, packagesToMute.indexOf(":"));
+        final String maxLevelToMute = packagesToMute.substring(packagesToMute.indexOf(":") + 1).trim();
 
-                    final String[] packagesToMuteList = packagesStr.split(";");
-                    final ArrayList<String> list = new ArrayList<String>(Arrays.asList(packagesToMuteList));
-                    final Level level = Level.parse(maxLevelToMute);
-                    final int logLevelInt = level.intValue();
-                    // Removes one empty entry, such as the leading one from ";net.a". An empty
-                    // prefix would match every class name.
-                    list.remove("");
-                    if (!list.isEmpty()) {
-                        System.out.println(
-                            "All log messages with log level (" + level
-                                + " and less important) from paskage(s): "
-                                + packagesStr + " will be muted");
-                    }
+        final String[] packagesToMuteList = packagesStr.split(";");
+        final ArrayList<String> list = new ArrayList<String>(Arrays.asList(packagesToMuteList));
+        final Level level = Level.parse(maxLevelToMute);
+        final int logLevelInt = level.intValue();
+        // Removes one empty entry, such as the leading one from ";net.a". An empty
+        // prefix would match every class name.
+        list.remove("");
+        if (!list.isEmpty()) {
+            System.out.println(
+                "All log messages with log level (" + level
+                    + " and less important) from paskage(s): "
+                    + packagesStr + " will be muted");
+        }
         return new Pair<List<String>, Integer>(list, logLevelInt);
     }
 

@@ -244,7 +244,6 @@ public class LogManagerUtilities {
         }
 
         private static void setFormatter(
-
             final Handler handler, final XMLHelper handlerTag, final String formatterAttribute) {
             // If the attribute is absent, or the class is not a Formatter, the handler keeps its
             // current formatter.
